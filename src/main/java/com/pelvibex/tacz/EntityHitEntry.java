@@ -1,0 +1,6 @@
+package com.pelvibex.tacz;
+
+import com.tacz.guns.util.TacHitResult;
+
+public record EntityHitEntry(TacHitResult hitResult, double distance) {
+}

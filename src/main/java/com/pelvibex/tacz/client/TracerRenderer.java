@@ -1,0 +1,42 @@
+package com.pelvibex.tacz.client;
+
+import com.pelvibex.tacz.EntityHitEntry;
+import com.pelvibex.tacz.config.PelviBexConfig;
+
+import java.util.List;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+
+public class TracerRenderer {
+    public static boolean render(Entity bullet, Vec3 start, Vec3 dir, BlockHitResult blockHit,
+                                  List<EntityHitEntry> entityHits, int piercesRemaining, boolean isExplosive) {
+        if (bullet.level() == null || !bullet.level().isClientSide()) return false;
+        if (!PelviBexConfig.ENABLE_TRACERS.get()) return true;
+        if (!(Math.random() <= PelviBexConfig.TRACER_CHANCE.get())) return true;
+
+        double maxDist = 512;
+        if (blockHit != null && blockHit.getType() != HitResult.Type.MISS) {
+            maxDist = start.distanceTo(blockHit.getLocation());
+        }
+
+        // the tracer ends at the entity that stops the bullet, if it is before the block hit
+        int remain = piercesRemaining;
+        if (entityHits != null) {
+            for (EntityHitEntry h : entityHits) {
+                if (h.distance() > maxDist) break;
+                if (remain > 1 && !isExplosive) {
+                    remain--;
+                    continue;
+                }
+                maxDist = h.distance();
+                break;
+            }
+        }
+
+        TracerRendererClient.doRender(start, dir, maxDist);
+        return true;
+    }
+}
