@@ -1,10 +1,12 @@
 package com.pelvibex.tacz;
 
 import com.pelvibex.tacz.config.PelviBexConfig;
+import com.pelvibex.tacz.net.BeamChannel;
+import com.pelvibex.tacz.net.HitscanHandler;
 
-import net.neoforged.fml.ModLoadingContext;
-import net.neoforged.fml.common.Mod;
-import net.neoforged.neoforge.common.NeoForge;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.common.Mod;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -16,8 +18,9 @@ public class TaczPelviBex {
     public static final Logger LOGGER = LogManager.getLogger("TaCZ-PelviBex");
 
     public TaczPelviBex() {
-        ModLoadingContext.get().registerConfig(net.neoforged.fml.config.ModConfig.Type.SERVER, PelviBexConfig.SPEC, "tacz-pelvibex-server.toml");
-        NeoForge.EVENT_BUS.register(this);
+        ModLoadingContext.get().registerConfig(net.minecraftforge.fml.config.ModConfig.Type.SERVER, PelviBexConfig.SPEC, "tacz-pelvibex-server.toml");
+        MinecraftForge.EVENT_BUS.register(HitscanHandler.class);
+        BeamChannel.register();
         LOGGER.info("TaCZ Instant Hit loaded! Bullets will now use instant raycast (explosive projectiles excluded).");
     }
 }

@@ -46,9 +46,9 @@ public class LightBeamRenderer {
         int age = 0;
         final int maxAge;
         Beam(Vec3 origin, Vec3 dir, Vec3 end, double dist) {
-            this.sx = origin.f_82479_; this.sy = origin.f_82480_; this.sz = origin.f_82481_;
-            this.dx = dir.f_82479_;    this.dy = dir.f_82480_;    this.dz = dir.f_82481_;
-            this.ex = end.f_82479_;    this.ey = end.f_82480_;    this.ez = end.f_82481_;
+            this.sx = origin.x; this.sy = origin.y; this.sz = origin.z;
+            this.dx = dir.x;    this.dy = dir.y;    this.dz = dir.z;
+            this.ex = end.x;    this.ey = end.y;    this.ez = end.z;
             this.dist = dist;
             int t = (int)(dist / 3.0);
             if (t < 10) t = 10;
@@ -68,8 +68,8 @@ public class LightBeamRenderer {
             if (origin == null || direction == null || end == null) return;
             if (!(dist > 0.3) || !(dist < 1024.0)) return;
             
-            double sx = origin.f_82479_, sy = origin.f_82480_, sz = origin.f_82481_;
-            double ex = end.f_82479_,    ey = end.f_82480_,    ez = end.f_82481_;
+            double sx = origin.x, sy = origin.y, sz = origin.z;
+            double ex = end.x,    ey = end.y,    ez = end.z;
             // Reject NaN coordinates.
             if (sx != sx || sy != sy || sz != sz
              || ex != ex || ey != ey || ez != ez) return;
@@ -136,29 +136,29 @@ public class LightBeamRenderer {
             PoseStack poseStack = event.getPoseStack();
             Camera cam = event.getCamera();
             if (poseStack == null || cam == null) { ckpt("stack","null poseStack/camera"); return; }
-            Minecraft mc = Minecraft.m_91087_();
+            Minecraft mc = Minecraft.getInstance();
             if (mc == null) { ckpt("mc","null minecraft"); return; }
             MultiBufferSource.BufferSource bufferSource = null;
-            try { bufferSource = mc.m_91269_().m_110104_(); } catch (Throwable t) { ckpt("buffer","bufferSource failed: " + t); return; }
+            try { bufferSource = mc.renderBuffers().bufferSource(); } catch (Throwable t) { ckpt("buffer","bufferSource failed: " + t); return; }
             if (bufferSource == null) { ckpt("buffer","null bufferSource"); return; }
 
             Vec3 camPos = null;
-            try { camPos = cam.m_90583_(); } catch (Throwable t) { ckpt("campos","camera pos failed: " + t); return; }
+            try { camPos = cam.getPosition(); } catch (Throwable t) { ckpt("campos","camera pos failed: " + t); return; }
             if (camPos == null) { ckpt("campos","null camera pos"); return; }
-            double camX = camPos.f_82479_, camY = camPos.f_82480_, camZ = camPos.f_82481_;
+            double camX = camPos.x, camY = camPos.y, camZ = camPos.z;
 
             PoseStack.Pose last = null;
-            try { last = poseStack.m_85850_(); } catch (Throwable t) { ckpt("pose","poseStack.last failed: " + t); return; }
+            try { last = poseStack.last(); } catch (Throwable t) { ckpt("pose","poseStack.last failed: " + t); return; }
             if (last == null) { ckpt("pose","null pose"); return; }
             Matrix4f mat = null; Matrix3f normal = null;
-            try { mat = last.m_252922_(); normal = last.m_252943_(); } catch (Throwable t) { ckpt("mat","pose matrices failed: " + t); return; }
+            try { mat = last.pose(); normal = last.normal(); } catch (Throwable t) { ckpt("mat","pose matrices failed: " + t); return; }
             if (mat == null || normal == null) { ckpt("mat","null matrices"); return; }
 
             RenderType beamType = null; RenderType lineType = null;
-            try { beamType = RenderType.m_110460_(BEAM_TEX, true); lineType = RenderType.m_110504_(); } catch (Throwable t) { ckpt("beamtype","rendertype failed: " + t); return; }
+            try { beamType = RenderType.beaconBeam(BEAM_TEX, true); lineType = RenderType.lines(); } catch (Throwable t) { ckpt("beamtype","rendertype failed: " + t); return; }
             if (beamType == null || lineType == null) { ckpt("beamtype","null rendertype"); return; }
             VertexConsumer beamBuffer = null; VertexConsumer lineBuffer = null;
-            try { beamBuffer = bufferSource.m_6299_(beamType); lineBuffer = bufferSource.m_6299_(lineType); } catch (Throwable t) { ckpt("consumer","getBuffer failed: " + t); return; }
+            try { beamBuffer = bufferSource.getBuffer(beamType); lineBuffer = bufferSource.getBuffer(lineType); } catch (Throwable t) { ckpt("consumer","getBuffer failed: " + t); return; }
             if (beamBuffer == null || lineBuffer == null) { ckpt("consumer","null consumer"); return; }
 
             float texOffset = (float) ((System.currentTimeMillis() % 2000L) / 2000.0 * TEX_LEN);
@@ -179,8 +179,8 @@ public class LightBeamRenderer {
                     }
                 }
             }
-            try { bufferSource.m_109912_(beamType); } catch (Throwable ignored) {}
-            try { bufferSource.m_109912_(lineType); } catch (Throwable ignored) {}
+            try { bufferSource.endBatch(beamType); } catch (Throwable ignored) {}
+            try { bufferSource.endBatch(lineType); } catch (Throwable ignored) {}
         } catch (Throwable t) { /* never break gameplay */ }
     }
 
@@ -281,20 +281,20 @@ public class LightBeamRenderer {
 
     private static void beamVert(VertexConsumer vc, Matrix4f mat, Matrix3f normal,
                                   double x, double y, double z, float u, float v, float a) {
-        vc.m_252986_(mat, (float) x, (float) y, (float) z);
-        vc.m_6122_(toByte(BEAM_R), toByte(BEAM_G), toByte(BEAM_B), toByte(a));
-        vc.m_7421_(u, v);
-        vc.m_85969_(FULLBRIGHT);
-        vc.m_252939_(normal, 0.0f, 1.0f, 0.0f);
-        vc.m_5752_();
+        vc.vertex(mat, (float) x, (float) y, (float) z);
+        vc.color(toByte(BEAM_R), toByte(BEAM_G), toByte(BEAM_B), toByte(a));
+        vc.uv(u, v);
+        vc.uv2(FULLBRIGHT);
+        vc.normal(normal, 0.0f, 1.0f, 0.0f);
+        vc.endVertex();
     }
 
     // Thin line vertex.
     private static void vert(VertexConsumer vc, Matrix4f mat, Matrix3f normal,
                               float x, float y, float z, float r, float g, float b, float a) {
-        vc.m_252986_(mat, x, y, z);
-        vc.m_6122_(toByte(r), toByte(g), toByte(b), toByte(a));
-        vc.m_252939_(normal, 0.0f, 1.0f, 0.0f);
-        vc.m_5752_();
+        vc.vertex(mat, x, y, z);
+        vc.color(toByte(r), toByte(g), toByte(b), toByte(a));
+        vc.normal(normal, 0.0f, 1.0f, 0.0f);
+        vc.endVertex();
     }
 }

@@ -39,4 +39,15 @@ public class TracerRenderer {
         TracerRendererClient.doRender(start, dir, maxDist);
         return true;
     }
+
+    // where the beam leaves the gun: the model's muzzle pivot (x right, y up, barrel along -z) placed on
+    // the view basis from the eye, or a fixed hand offset when the held item has none
+    public static Vec3 computeMuzzle(Vec3 eye, Vec3 dir, float[] pivot) {
+        Vec3 forward = dir.normalize();
+        Vec3 right = forward.cross(new Vec3(0, 1, 0));
+        right = right.lengthSqr() < 1.0e-6 ? new Vec3(1, 0, 0) : right.normalize();
+        Vec3 up = right.cross(forward);
+        float[] p = pivot != null ? pivot : new float[]{0.3f, -0.2f, -0.5f};
+        return eye.add(right.scale(p[0])).add(up.scale(p[1])).add(forward.scale(-p[2]));
+    }
 }

@@ -10,7 +10,7 @@ import net.minecraft.world.phys.Vec3;
 
 public class TracerRendererClient {
     public static void doRender(Vec3 from, Vec3 dir, double distance) {
-        ParticleOptions particle = (ParticleOptions) BuiltInRegistries.PARTICLE_TYPE.getValue(new ResourceLocation("minecraft", "end_rod"));
+        ParticleOptions particle = (ParticleOptions) BuiltInRegistries.PARTICLE_TYPE.get(new ResourceLocation("minecraft", "end_rod"));
         if (particle == null) return;
 
         Minecraft mc = Minecraft.getInstance();

@@ -1,20 +1,19 @@
 package com.pelvibex.tacz.config;
 
 import net.minecraftforge.common.ForgeConfigSpec;
-import net.neoforged.neoforge.common.ModConfigSpec;
 
 public class PelviBexConfig {
 
-    public static ModConfigSpec SPEC;
-    public static ModConfigSpec.BooleanValue ENABLED;
-    public static ModConfigSpec.IntValue MAX_RAYCAST_DISTANCE;
-    public static ModConfigSpec.BooleanValue SKIP_EXPLOSIVE;
-    public static ModConfigSpec.BooleanValue ENABLE_TRACERS;
+    public static ForgeConfigSpec SPEC;
+    public static ForgeConfigSpec.BooleanValue ENABLED;
+    public static ForgeConfigSpec.IntValue MAX_RAYCAST_DISTANCE;
+    public static ForgeConfigSpec.BooleanValue SKIP_EXPLOSIVE;
+    public static ForgeConfigSpec.BooleanValue ENABLE_TRACERS;
     public static final ForgeConfigSpec.DoubleValue TRACER_CHANCE;
     public static final ForgeConfigSpec.DoubleValue DAMAGE_MULTIPLIER;
 
     static {
-        ModConfigSpec.Builder builder = new ModConfigSpec.Builder();
+        ForgeConfigSpec.Builder builder = new ForgeConfigSpec.Builder();
 
         builder.comment("TaCZ Instant Hit Configuration").push("general");
 

@@ -136,7 +136,7 @@ public abstract class EntityKineticBulletMixin extends Projectile {
 
             onHitEntity(hitEntry.hitResult(), pos, hitEntry.hitResult().getLocation());
 
-            if (remainingPierce <= 0) {
+            if (remainingPierce <= 1 || explosion) {
                 this.discard();
                 ci.cancel();
                 return;

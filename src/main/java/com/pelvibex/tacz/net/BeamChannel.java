@@ -44,22 +44,22 @@ public class BeamChannel {
             SimpleChannel ch = CHANNEL;
             if (ch == null || level == null || eye == null || dir == null || hit == null) return;
             ResourceKey<Level> dim;
-            try { dim = level.m_46472_(); } catch (Throwable err) { return; }
+            try { dim = level.dimension(); } catch (Throwable err) { return; }
             if (dim == null) return;
             BeamPacket pkt = new BeamPacket(shooterId,
-                    eye.f_82479_, eye.f_82480_, eye.f_82481_,
-                    dir.f_82479_, dir.f_82480_, dir.f_82481_,
-                    hit.f_82479_, hit.f_82480_, hit.f_82481_,
+                    eye.x, eye.y, eye.z,
+                    dir.x, dir.y, dir.z,
+                    hit.x, hit.y, hit.z,
                     hitSomething);
             // 第二次发送（命中点附近）用另一个实例
             BeamPacket pkt2 = new BeamPacket(shooterId,
-                    eye.f_82479_, eye.f_82480_, eye.f_82481_,
-                    dir.f_82479_, dir.f_82480_, dir.f_82481_,
-                    hit.f_82479_, hit.f_82480_, hit.f_82481_,
+                    eye.x, eye.y, eye.z,
+                    dir.x, dir.y, dir.z,
+                    hit.x, hit.y, hit.z,
                     hitSomething);
             try {
                 ch.send(PacketDistributor.NEAR.with(PacketDistributor.TargetPoint.p(
-                        eye.f_82479_, eye.f_82480_, eye.f_82481_, 128.0, dim)), pkt);
+                        eye.x, eye.y, eye.z, 128.0, dim)), pkt);
             } catch (Throwable err) {
                 try {
                     if (!sentLogged) { sentLogged = true; System.out.println("[PelviBex] beam send failed: " + err); }
@@ -68,7 +68,7 @@ public class BeamChannel {
             }
             try {
                 ch.send(PacketDistributor.NEAR.with(PacketDistributor.TargetPoint.p(
-                        hit.f_82479_, hit.f_82480_, hit.f_82481_, 128.0, dim)), pkt2);
+                        hit.x, hit.y, hit.z, 128.0, dim)), pkt2);
                 if (!sentLogged) { sentLogged = true; System.out.println("[PelviBex] beam sent"); }
             } catch (Throwable err) {
                 try {

@@ -38,12 +38,12 @@ public class ClientBeam {
             Vec3 dir = null;
             float[] pivot = null;
             try {
-                Minecraft mc = Minecraft.m_91087_();
-                Level level = mc != null ? mc.f_91073_ : null;
+                Minecraft mc = Minecraft.getInstance();
+                Level level = mc != null ? mc.level : null;
                 Entity ent = null;
                 if (level != null && pkt.shooterId >= 0) {
                     try {
-                        ent = level.m_6815_(pkt.shooterId);
+                        ent = level.getEntity(pkt.shooterId);
                     } catch (Throwable ignored) {
                         ent = null;
                     }
@@ -51,12 +51,12 @@ public class ClientBeam {
                 LivingEntity shooter = ent instanceof LivingEntity ? (LivingEntity) ent : null;
                 if (shooter != null) {
                     try {
-                        eye = shooter.m_146892_();
+                        eye = shooter.getEyePosition();
                     } catch (Throwable ignored) {
                         eye = null;
                     }
                     try {
-                        Vec3 d = shooter.m_20154_();
+                        Vec3 d = shooter.getLookAngle();
                         if (d != null) dir = d;
                     } catch (Throwable ignored) {
                         dir = null;
@@ -85,9 +85,9 @@ public class ClientBeam {
 
             // dir 安全归一化
             try {
-                double ln = dir.m_82553_();
+                double ln = dir.length();
                 if (!(ln > 1e-6)) return;
-                Vec3 n = dir.m_82541_();
+                Vec3 n = dir.normalize();
                 if (n != null) dir = n;
             } catch (Throwable e) {
                 return;
@@ -114,7 +114,7 @@ public class ClientBeam {
             Vec3 target = new Vec3(hx, hy, hz);
             double dist;
             try {
-                dist = muzzle.m_82554_(target);
+                dist = muzzle.distanceTo(target);
             } catch (Throwable e) {
                 return;
             }
@@ -127,7 +127,7 @@ public class ClientBeam {
             double visualDist = dist;
             if (!pkt.hitSomething && dist > MISS_VISUAL_CAP) {
                 try {
-                    visualEnd = muzzle.m_82549_(dir.m_82490_(MISS_VISUAL_CAP));
+                    visualEnd = muzzle.add(dir.scale(MISS_VISUAL_CAP));
                     if (visualEnd == null) return;
                     visualDist = MISS_VISUAL_CAP;
                 } catch (Throwable e) {
@@ -138,10 +138,10 @@ public class ClientBeam {
             // 最终使用的 beam 方向 = muzzle -> visualEnd
             Vec3 finalDir = dir;
             try {
-                Vec3 n2 = new Vec3(visualEnd.f_82479_ - muzzle.f_82479_,
-                        visualEnd.f_82480_ - muzzle.f_82480_,
-                        visualEnd.f_82481_ - muzzle.f_82481_).m_82541_();
-                if (n2 != null && n2.m_82553_() > 1e-6) finalDir = n2;
+                Vec3 n2 = new Vec3(visualEnd.x - muzzle.x,
+                        visualEnd.y - muzzle.y,
+                        visualEnd.z - muzzle.z).normalize();
+                if (n2 != null && n2.length() > 1e-6) finalDir = n2;
             } catch (Throwable ignored) {
                 finalDir = dir;
             }
@@ -158,7 +158,7 @@ public class ClientBeam {
             if (shooter == null) return null;
             ItemStack stack = null;
             try {
-                stack = shooter.m_21205_();
+                stack = shooter.getMainHandItem();
             } catch (Throwable ignored) {
                 return null;
             }
@@ -198,14 +198,14 @@ public class ClientBeam {
             }
             PoseStack.Pose pose = null;
             try {
-                pose = poseStack.m_85850_();
+                pose = poseStack.last();
             } catch (Throwable ignored) {
                 return null;
             }
             if (pose == null) return null;
             Matrix4f m = null;
             try {
-                m = pose.m_252922_();
+                m = pose.pose();
             } catch (Throwable ignored) {
                 return null;
             }

@@ -93,14 +93,14 @@ public class HitscanHandler {
         List<EntityKineticBullet.EntityResult> results = new ArrayList<>();
         Vec3 motion;
         try {
-            motion = end.m_82546_(start);
+            motion = end.subtract(start);
         } catch (Throwable t) {
             return results;
         }
         if (motion == null) return results;
         AABB box;
         try {
-            box = bullet.m_20191_().m_82369_(motion).m_82400_(1.0D);
+            box = bullet.getBoundingBox().expandTowards(motion).inflate(1.0D);
         } catch (Throwable t) {
             return results;
         }
@@ -108,10 +108,10 @@ public class HitscanHandler {
 
         List<Entity> found;
         try {
-            found = level.m_6249_(bullet, box, new Predicate<Entity>() {
+            found = level.getEntities(bullet, box, new Predicate<Entity>() {
                 @Override public boolean test(Entity e) {
                     try {
-                        return e != null && e.m_6087_() && !e.m_5833_();
+                        return e != null && e.isPickable() && !e.isSpectator();
                     } catch (Throwable t) {
                         return false;
                     }
@@ -125,8 +125,8 @@ public class HitscanHandler {
         Entity owner = null;
         Entity shooterVehicle = null;
         try {
-            owner = bullet.m_19749_();
-            if (owner != null) shooterVehicle = owner.m_20202_();
+            owner = bullet.getOwner();
+            if (owner != null) shooterVehicle = owner.getVehicle();
         } catch (Throwable t) {
             owner = null;
             shooterVehicle = null;
@@ -138,7 +138,7 @@ public class HitscanHandler {
                 if (owner != null && e.equals(owner)) continue;
                 if (stopAtFirst) {
                     boolean riding = false;
-                    try { riding = owner != null && e.m_20365_(owner); } catch (Throwable t) { riding = false; }
+                    try { riding = owner != null && e.isPassengerOfSameVehicle(owner); } catch (Throwable t) { riding = false; }
                     if (riding) continue;
                 } else {
                     if (owner != null && shooterVehicle != null && e.equals(shooterVehicle)) continue;
@@ -154,7 +154,7 @@ public class HitscanHandler {
                 EntityKineticBullet.EntityResult r = (EntityKineticBullet.EntityResult) raw;
 
                 boolean alive = false;
-                try { alive = e.m_6084_(); } catch (Throwable t) { alive = false; }
+                try { alive = e.isAlive(); } catch (Throwable t) { alive = false; }
                 if (!alive) continue;
 
                 results.add(r);
@@ -182,7 +182,7 @@ public class HitscanHandler {
 
         boolean isClient;
         try {
-            isClient = level.m_5776_();
+            isClient = level.isClientSide();
         } catch (Throwable t) {
             return;
         }
@@ -227,8 +227,8 @@ public class HitscanHandler {
             life = refl.life.getInt(bullet);
             shotDamageMultiplier = refl.dmgMult.getFloat(bullet);
 
-            start = bullet.m_20182_();
-            velocity = bullet.m_20184_();
+            start = bullet.position();
+            velocity = bullet.getDeltaMovement();
             if (start == null || velocity == null) { note("fields", "null start/velocity, vanilla fallback"); return; }
         } catch (Throwable t) {
             note("fields", "bullet field read failed, vanilla fallback: " + t);
@@ -238,11 +238,11 @@ public class HitscanHandler {
         double speed;
         Vec3 direction;
         try {
-            double vlen2 = velocity.m_82556_();
+            double vlen2 = velocity.lengthSqr();
             if (!(vlen2 > 1e-7D)) { note("velocity", "zero velocity vlen2=" + vlen2 + ", vanilla fallback"); return; }
-            speed = velocity.m_82553_();
+            speed = velocity.length();
             if (!(speed > 1e-6D) || !(speed < 1e4D)) { note("velocity", "bad speed=" + speed + ", vanilla fallback"); return; }
-            direction = velocity.m_82541_();
+            direction = velocity.normalize();
             if (direction == null) { note("velocity", "null direction, vanilla fallback"); return; }
         } catch (Throwable t) {
             note("velocity", "velocity read failed, vanilla fallback: " + t);
@@ -273,13 +273,13 @@ public class HitscanHandler {
         BlockHitResult blockHit;
         Vec3 rayEnd;
         try {
-            Vec3 far = start.m_82549_(direction.m_82490_(maxRange));
+            Vec3 far = start.add(direction.scale(maxRange));
             if (far == null) return;
             blockHit = BlockRayTrace.rayTraceBlocks(level,
                     new ClipContext(start, far, ClipContext.Block.COLLIDER,
                             ClipContext.Fluid.NONE, bullet));
-            if (blockHit != null && blockHit.m_6662_() != HitResult.Type.MISS) {
-                Vec3 hp = blockHit.m_82450_();
+            if (blockHit != null && blockHit.getType() != HitResult.Type.MISS) {
+                Vec3 hp = blockHit.getLocation();
                 rayEnd = (hp != null) ? hp : far;
             } else {
                 rayEnd = far;
@@ -298,8 +298,8 @@ public class HitscanHandler {
             entityHits.sort(new Comparator<EntityKineticBullet.EntityResult>() {
                 @Override public int compare(EntityKineticBullet.EntityResult a, EntityKineticBullet.EntityResult b) {
                     double da, db;
-                    try { da = start.m_82554_(a.getHitPos()); } catch (Throwable t) { da = Double.MAX_VALUE; }
-                    try { db = start.m_82554_(b.getHitPos()); } catch (Throwable t) { db = Double.MAX_VALUE; }
+                    try { da = start.distanceTo(a.getHitPos()); } catch (Throwable t) { da = Double.MAX_VALUE; }
+                    try { db = start.distanceTo(b.getHitPos()); } catch (Throwable t) { db = Double.MAX_VALUE; }
                     return Double.compare(da, db);
                 }
             });
@@ -322,10 +322,10 @@ public class HitscanHandler {
         try {
             double blockDist = Double.MAX_VALUE;
             Vec3 blockPos = null;
-            if (blockHit != null && blockHit.m_6662_() != HitResult.Type.MISS) {
+            if (blockHit != null && blockHit.getType() != HitResult.Type.MISS) {
                 try {
-                    blockPos = blockHit.m_82450_();
-                    if (blockPos != null) blockDist = start.m_82554_(blockPos);
+                    blockPos = blockHit.getLocation();
+                    if (blockPos != null) blockDist = start.distanceTo(blockPos);
                 } catch (Throwable t) { }
             }
 
@@ -337,7 +337,7 @@ public class HitscanHandler {
                 try { hp = hit.getHitPos(); } catch (Throwable t) { continue; }
                 if (hp == null) continue;
                 double d;
-                try { d = start.m_82554_(hp); } catch (Throwable t) { continue; }
+                try { d = start.distanceTo(hp); } catch (Throwable t) { continue; }
                 // entities behind the block hit are shielded by it
                 if (d > blockDist) break;
                 try { refl.onHitEntity.invoke(bullet, new TacHitResult(hit), start, rayEnd); } catch (Throwable t) {
@@ -362,11 +362,11 @@ public class HitscanHandler {
                 Vec3 endPoint = tracerEnd;
                 boolean hitEntity = (endPoint != null);
                 if (endPoint == null) {
-                    try { endPoint = start.m_82549_(direction.m_82490_(maxRange)); } catch (Throwable t) { endPoint = null; }
+                    try { endPoint = start.add(direction.scale(maxRange)); } catch (Throwable t) { endPoint = null; }
                 }
                 if (endPoint != null) {
                     int shooterEntityId = -1;
-                    try { Entity owner = bullet.m_19749_(); if (owner != null) shooterEntityId = owner.m_19879_(); } catch (Throwable t) { shooterEntityId = -1; }
+                    try { Entity owner = bullet.getOwner(); if (owner != null) shooterEntityId = owner.getId(); } catch (Throwable t) { shooterEntityId = -1; }
                     BeamChannel.sendNear(level, shooterEntityId, start, direction, endPoint, hitEntity);
                 }
             }
