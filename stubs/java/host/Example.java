@@ -38,6 +38,8 @@ public class Example {
 
     // loaded after the boot: its verification loads the bullet class, which the mixin must meet first
     static class World {
+        static LivingEntity near, far;
+
         static final ResourceLocation GUN = new ResourceLocation("tacz", "ak47");
 
         static void run() throws Exception {
@@ -54,8 +56,8 @@ public class Example {
             // server level: a shooter looking along +z, two targets on its line of fire, a wall behind them
             Level level = new Level(Level.OVERWORLD, false);
             LivingEntity shooter = spawn(level, EntityType.PLAYER, new Vec3(0, 0, 0), 0);
-            LivingEntity near = spawn(level, EntityType.ZOMBIE, new Vec3(0, 0.5, 10), 0);
-            LivingEntity far = spawn(level, EntityType.ZOMBIE, new Vec3(0, 0.5, 20), 0);
+            near = spawn(level, EntityType.ZOMBIE, new Vec3(0, 0.5, 10), 0);
+            far = spawn(level, EntityType.ZOMBIE, new Vec3(0, 0.5, 20), 0);
             for (int x = -8; x <= 8; x++) for (int y = 0; y < 4; y++) level.solidBlocks.add(new BlockPos(x, y, 30));
 
             // the client joined to the same world: copies with the same entity ids, its player holding the gun
@@ -71,12 +73,10 @@ public class Example {
             EntityKineticBullet explosive = fire(level, shooter, "explosive", 1, true);
             shooter.setYRot(12);
             mc.player.setYRot(12);
-            EntityKineticBullet wallShot = fire(level, shooter, "turned 12 degrees, past the targets", 1, false);
+            fire(level, shooter, "turned 12 degrees, past the targets", 1, false);
             for (int i = 0; i < 5; i++) level.tick();
-            System.out.println("after 5 server ticks: explosive " + (explosive.isRemoved() ? "removed" : "still flying")
-                    + ", its impact on a block: " + explosive.blockImpact);
-            System.out.printf("near target health %.1f, far target health %.1f; wall impact of the turned shot: %s%n",
-                    near.getHealth(), far.getHealth(), wallShot.blockImpact);
+            System.out.printf("after 5 server ticks the explosive is %s; near target health %.1f, far target health %.1f%n",
+                    explosive.isRemoved() ? "removed" : "still flying", near.getHealth(), far.getHealth());
 
             System.out.println("== client: beams from the server, one render frame from the shooter's eyes");
             Vec3 cam = mc.player.getEyePosition();
@@ -112,8 +112,9 @@ public class Example {
         static EntityKineticBullet fire(Level level, LivingEntity shooter, String name, int pierce, boolean explosive) {
             EntityKineticBullet bullet = new EntityKineticBullet(level, shooter, 10, 5, 100, pierce, explosive);
             boolean flying = level.addFreshEntity(bullet);
-            System.out.println("shot '" + name + "': " + (flying ? "spawned, flies" : "spawn cancelled, resolved at once")
-                    + (bullet.blockImpact != null ? ", hit a block at " + bullet.blockImpact : ""));
+            System.out.printf("shot '%s': %s; near target health %.1f, far target health %.1f%s%n", name,
+                    flying ? "spawned, flies" : "spawn cancelled, resolved at once", near.getHealth(), far.getHealth(),
+                    bullet.blockImpact != null ? "; hit a block at " + bullet.blockImpact : "");
             return bullet;
         }
 

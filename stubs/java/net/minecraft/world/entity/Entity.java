@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's Entity, not the real thing: position, motion, box, eyes and look, and removal.
+// Stand-in for Minecraft 1.20.1's Entity, not the real thing: position, motion, box, eyes, a level look, and removal.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.level.Level;
@@ -12,7 +12,6 @@ public abstract class Entity {
     private final EntityType<?> type;
     private Vec3 position = Vec3.ZERO;
     private Vec3 deltaMovement = Vec3.ZERO;
-    private float xRot;
     private float yRot;
     private boolean removed;
 
@@ -34,12 +33,11 @@ public abstract class Entity {
     public void setDeltaMovement(Vec3 motion) { this.deltaMovement = motion; }
     public float getEyeHeight() { return type.height * 0.85f; }
     public Vec3 getEyePosition() { return position.add(new Vec3(0, getEyeHeight(), 0)); }
-    public void setXRot(float xRot) { this.xRot = xRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }
 
     public Vec3 getLookAngle() {
-        double pitch = Math.toRadians(xRot), yaw = Math.toRadians(-yRot);
-        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+        double yaw = Math.toRadians(-yRot);
+        return new Vec3(Math.sin(yaw), 0, Math.cos(yaw));
     }
 
     public AABB getBoundingBox() {
