@@ -15,6 +15,7 @@ import java.util.List;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.particle.Particle;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
@@ -120,8 +121,8 @@ public class Example {
 
         static void frame(Minecraft mc, Vec3 cam) {
             MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES, new PoseStack(), new Camera(cam)));
-            mc.renderBuffers().bufferSource().drawn.forEach((type, v) -> System.out.println("  drawn " + v.size() + " vertices of " + type.name()));
-            List<Vector3f> lines = mc.renderBuffers().bufferSource().drawn.getOrDefault(RenderType.lines(), List.of());
+            MultiBufferSource.BufferSource.DRAWN.forEach((type, v) -> System.out.println("  drawn " + v.size() + " vertices of " + type.name()));
+            List<Vector3f> lines = MultiBufferSource.BufferSource.DRAWN.getOrDefault(RenderType.lines(), List.of());
             for (int i = 0; i + 1 < lines.size(); i += 2) {
                 System.out.println("  beam from " + cam.add(at(lines.get(i))) + " to " + cam.add(at(lines.get(i + 1))));
             }

@@ -16,6 +16,7 @@ import java.util.List;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
@@ -53,7 +54,7 @@ class ClientJobsTest {
 
     List<Vector3f> frameLines() {
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES, new PoseStack(), new Camera(Vec3.ZERO)));
-        return mc.renderBuffers().bufferSource().drawn.get(RenderType.lines());
+        return MultiBufferSource.BufferSource.DRAWN.get(RenderType.lines());
     }
 
     static void assertAt(Vec3 expected, Vector3f actual) {
@@ -70,7 +71,7 @@ class ClientJobsTest {
         assertEquals(4, lines.size(), "sent to the players near the eyes and near the hit");
         assertAt(eye.add(new Vec3(-0.25, -0.1875, 1.125)), lines.get(0));
         assertAt(new Vec3(0, eye.y, 9.7), lines.get(1));
-        assertTrue(mc.renderBuffers().bufferSource().drawn.get(RenderType.beaconBeam(
+        assertTrue(MultiBufferSource.BufferSource.DRAWN.get(RenderType.beaconBeam(
                 new ResourceLocation("minecraft", "textures/entity/beacon_beam.png"), true)).size() > 0);
 
         for (int i = 0; i < 5; i++) mc.tick();

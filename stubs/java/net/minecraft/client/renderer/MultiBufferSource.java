@@ -1,10 +1,11 @@
-// Stand-in for Minecraft 1.20.1's MultiBufferSource, not the real thing: no renderer; a batch records its vertices,
-// moved to `drawn` (by render type) when it is ended.
+// Stand-in for Minecraft 1.20.1's MultiBufferSource, not the real thing: no renderer. As in the game, an immediate
+// source has one builder for all types, so asking for another type ends the batch in it; an ended batch's
+// vertices are kept in DRAWN by render type.
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,19 +15,28 @@ import org.joml.Vector3f;
 public interface MultiBufferSource {
     VertexConsumer getBuffer(RenderType type);
 
+    static BufferSource immediate(BufferBuilder builder) { return new BufferSource(builder); }
+
     class BufferSource implements MultiBufferSource {
-        private final Map<RenderType, List<Vector3f>> pending = new HashMap<>();
-        public final Map<RenderType, List<Vector3f>> drawn = new HashMap<>();
+        public static final Map<RenderType, List<Vector3f>> DRAWN = new HashMap<>();
+        private final BufferBuilder builder;
+        private RenderType started;
+
+        BufferSource(BufferBuilder builder) { this.builder = builder; }
 
         @Override
         public VertexConsumer getBuffer(RenderType type) {
-            List<Vector3f> batch = pending.computeIfAbsent(type, t -> new ArrayList<>());
-            return (pose, x, y, z) -> batch.add(pose.transformPosition(x, y, z, new Vector3f()));
+            if (!type.equals(started)) {
+                if (started != null) endBatch(started);
+                started = type;
+            }
+            return builder;
         }
 
         public void endBatch(RenderType type) {
-            List<Vector3f> batch = pending.remove(type);
-            drawn.put(type, batch != null ? batch : List.of());
+            if (!type.equals(started)) return;
+            DRAWN.put(type, builder.end());
+            started = null;
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.pelvibex.tacz.client;
 
+import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -61,6 +62,9 @@ public class LightBeamRenderer {
 
     // Shared between the caller of addBeam and the render/tick handlers; guarded by its own lock.
     private static final List<Beam> BEAMS = Collections.synchronizedList(new ArrayList<>());
+
+    // The centerlines get their own builder: asking the shared one for a second type ends and reuses it.
+    private static final MultiBufferSource.BufferSource LINE_SOURCE = MultiBufferSource.immediate(new BufferBuilder(256));
 
     // Queue a beam from origin along direction towards end; the oldest beam is dropped when full.
     public static void addBeam(Vec3 origin, Vec3 direction, Vec3 end, double dist) {
@@ -158,7 +162,7 @@ public class LightBeamRenderer {
             try { beamType = RenderType.beaconBeam(BEAM_TEX, true); lineType = RenderType.lines(); } catch (Throwable t) { ckpt("beamtype","rendertype failed: " + t); return; }
             if (beamType == null || lineType == null) { ckpt("beamtype","null rendertype"); return; }
             VertexConsumer beamBuffer = null; VertexConsumer lineBuffer = null;
-            try { beamBuffer = bufferSource.getBuffer(beamType); lineBuffer = bufferSource.getBuffer(lineType); } catch (Throwable t) { ckpt("consumer","getBuffer failed: " + t); return; }
+            try { beamBuffer = bufferSource.getBuffer(beamType); lineBuffer = LINE_SOURCE.getBuffer(lineType); } catch (Throwable t) { ckpt("consumer","getBuffer failed: " + t); return; }
             if (beamBuffer == null || lineBuffer == null) { ckpt("consumer","null consumer"); return; }
 
             float texOffset = (float) ((System.currentTimeMillis() % 2000L) / 2000.0 * TEX_LEN);
@@ -180,7 +184,7 @@ public class LightBeamRenderer {
                 }
             }
             try { bufferSource.endBatch(beamType); } catch (Throwable ignored) {}
-            try { bufferSource.endBatch(lineType); } catch (Throwable ignored) {}
+            try { LINE_SOURCE.endBatch(lineType); } catch (Throwable ignored) {}
         } catch (Throwable t) { /* never break gameplay */ }
     }
 

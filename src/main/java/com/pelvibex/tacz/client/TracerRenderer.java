@@ -7,7 +7,6 @@ import java.util.List;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 public class TracerRenderer {
@@ -18,7 +17,7 @@ public class TracerRenderer {
         if (!(Math.random() <= PelviBexConfig.TRACER_CHANCE.get())) return true;
 
         double maxDist = 512;
-        if (blockHit != null && blockHit.getType() != HitResult.Type.MISS) {
+        if (blockHit != null) {
             maxDist = start.distanceTo(blockHit.getLocation());
         }
 

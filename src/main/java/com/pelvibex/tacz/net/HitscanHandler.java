@@ -349,7 +349,7 @@ public class HitscanHandler {
                 if (budget < 1 || explosive) { blockResolved = true; break; }
             }
             if (!blockResolved) {
-                try { if (blockHit != null) refl.onHitBlock.invoke(bullet, blockHit, start, rayEnd); } catch (Throwable t) { /* block damage is best-effort */ }
+                try { if (blockHit != null && blockHit.getType() != HitResult.Type.MISS) refl.onHitBlock.invoke(bullet, blockHit, start, rayEnd); } catch (Throwable t) { /* block damage is best-effort */ }
                 if (tracerEnd == null) tracerEnd = blockPos;
             }
         } catch (Throwable t) {
