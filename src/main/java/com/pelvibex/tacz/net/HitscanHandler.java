@@ -190,7 +190,7 @@ public class HitscanHandler {
         if (isClient) { note("join-client", "client-side bullet join ignored"); return; }
         EntityKineticBullet bullet = (EntityKineticBullet) entity;
 
-        // ===== Stage 1: read config =====
+        // read config
         boolean skipExplosive, enableTracers;
         int maxDist;
         double multiplier, tracerChance;
@@ -215,7 +215,7 @@ public class HitscanHandler {
         BulletRefl refl = BulletRefl.get();
         if (refl == null) return;
 
-        // ===== Stage 2: read bullet fields + velocity =====
+        // read bullet fields + velocity
         boolean explosive;
         int pierce, life;
         float shotDamageMultiplier;
@@ -269,7 +269,7 @@ public class HitscanHandler {
             return;
         }
 
-        // ===== Stage 3: block raycast =====
+        // block raycast
         BlockHitResult blockHit;
         Vec3 rayEnd;
         try {
@@ -289,7 +289,7 @@ public class HitscanHandler {
             return;
         }
 
-        // ===== Stage 4: scan entities between the start and the ray end, nearest first =====
+        // scan entities between the start and the ray end, nearest first
         List<EntityKineticBullet.EntityResult> entityHits;
         try {
             boolean stopAtFirst = (pierce <= 1) || explosive;
@@ -308,7 +308,7 @@ public class HitscanHandler {
             return;
         }
 
-        // ===== Stage 5: cancel spawn + resolve damage in place =====
+        // cancel spawn + resolve damage in place
         try { event.setCanceled(true); } catch (Throwable t) {
             note("cancel", "spawn cancel failed, vanilla fallback: " + t);
             return;
@@ -356,7 +356,7 @@ public class HitscanHandler {
             // swallow: the spawn is already cancelled even if part of the damage pass threw
         }
 
-        // ===== Stage 6: tracer =====
+        // tracer
         try {
             if (enableTracers && tracerChance >= Math.random()) {
                 Vec3 endPoint = tracerEnd;
