@@ -33,7 +33,7 @@ public class HitscanHandler {
 
     // Aggregates the rare no-op branches so a config-gated/incompatible shot reports
     // ONCE with its reason instead of looking silently broken.
-    private static final Set<String> NOTED = java.util.Collections.synchronizedSet(new HashSet<>());
+    private static final Set<String> NOTED = Collections.synchronizedSet(new HashSet<>());
     static void note(String key, String detail) {
         try {
             if (NOTED.add(key)) {
@@ -150,8 +150,7 @@ public class HitscanHandler {
                 } catch (Throwable t) {
                     continue;
                 }
-                if (!(raw instanceof EntityKineticBullet.EntityResult)) continue;
-                EntityKineticBullet.EntityResult r = (EntityKineticBullet.EntityResult) raw;
+                if (!(raw instanceof EntityKineticBullet.EntityResult r)) continue;
 
                 boolean alive = false;
                 try { alive = e.isAlive(); } catch (Throwable t) { alive = false; }
@@ -195,18 +194,12 @@ public class HitscanHandler {
         int maxDist;
         double multiplier, tracerChance;
         try {
-            Object v1 = PelviBexConfig.ENABLED.get();
-            if (!Boolean.TRUE.equals(v1)) { note("disabled", "instant hit disabled in config, vanilla fallback"); return; }
-            Object v2 = PelviBexConfig.SKIP_EXPLOSIVE.get();
-            skipExplosive = !Boolean.FALSE.equals(v2);
-            Object v3 = PelviBexConfig.MAX_RAYCAST_DISTANCE.get();
-            maxDist = (v3 instanceof Integer) ? (Integer) v3 : 0;
-            Object v4 = PelviBexConfig.DAMAGE_MULTIPLIER.get();
-            multiplier = (v4 instanceof Double) ? (Double) v4 : 1.0D;
-            Object v5 = PelviBexConfig.ENABLE_TRACERS.get();
-            enableTracers = Boolean.TRUE.equals(v5);
-            Object v6 = PelviBexConfig.TRACER_CHANCE.get();
-            tracerChance = (v6 instanceof Double) ? (Double) v6 : 1.0D;
+            if (!PelviBexConfig.ENABLED.get()) { note("disabled", "instant hit disabled in config, vanilla fallback"); return; }
+            skipExplosive = PelviBexConfig.SKIP_EXPLOSIVE.get();
+            maxDist = PelviBexConfig.MAX_RAYCAST_DISTANCE.get();
+            multiplier = PelviBexConfig.DAMAGE_MULTIPLIER.get();
+            enableTracers = PelviBexConfig.ENABLE_TRACERS.get();
+            tracerChance = PelviBexConfig.TRACER_CHANCE.get();
         } catch (Throwable t) {
             note("config", "config read failed, vanilla fallback: " + t);
             return;
