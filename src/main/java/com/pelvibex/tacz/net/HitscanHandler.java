@@ -353,14 +353,14 @@ public class HitscanHandler {
         try {
             if (enableTracers && tracerChance >= Math.random()) {
                 Vec3 endPoint = tracerEnd;
-                boolean hitEntity = (endPoint != null);
+                boolean hitSomething = (endPoint != null);
                 if (endPoint == null) {
                     try { endPoint = start.add(direction.scale(maxRange)); } catch (Throwable t) { endPoint = null; }
                 }
                 if (endPoint != null) {
                     int shooterEntityId = -1;
                     try { Entity owner = bullet.getOwner(); if (owner != null) shooterEntityId = owner.getId(); } catch (Throwable t) { shooterEntityId = -1; }
-                    BeamChannel.sendNear(level, shooterEntityId, start, direction, endPoint, hitEntity);
+                    BeamChannel.sendNear(level, shooterEntityId, start, direction, endPoint, hitSomething);
                 }
             }
         } catch (Throwable t) {
